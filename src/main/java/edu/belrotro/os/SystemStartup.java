@@ -1,0 +1,25 @@
+package edu.belrotro.os;
+
+import edu.belrotro.os.shell.Shell;
+import edu.belrotro.os.shell.ShellFactory;
+import edu.belrotro.os.shell.ShellFactoryImpl;
+import edu.belrotro.system.NewSystem;
+import edu.belrotro.util.Strings;
+
+public final class SystemStartup 
+{
+    public static final String STARTUP_SCRIPT = Strings.replace(SystemStartup.class.getName(), ".", "/") + ".js";
+    public static final String STARTUP_CMD = "startup";
+    
+    public static void main(String[] args) 
+    {
+        try 
+        {
+            // Registered before Shell.main so the factory is in place when the shell starts.
+            ShellFactory.registerFactory(Shell.DEFAULT_SHELL_FACTORY, new ShellFactoryImpl());
+        
+            Shell.main(new String[0]);
+            
+        } catch (Exception e) { e.printStackTrace(NewSystem.out); }
+    }
+}
