@@ -57,7 +57,7 @@ public class JavaScript
         
         while (line != null) 
         { 
-            append(line); 
+            append(line + "\n"); 
             line = r.readLine(); 
         }
     }

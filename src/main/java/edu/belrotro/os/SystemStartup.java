@@ -15,6 +15,11 @@ public final class SystemStartup
     {
         try 
         {
+            // Commands read and print through System, so it gets NewSystem's per-group streams.
+            System.setIn(NewSystem.in);
+            System.setOut(NewSystem.out);
+            System.setErr(NewSystem.err);
+            
             // Registered before Shell.main so the factory is in place when the shell starts.
             ShellFactory.registerFactory(Shell.DEFAULT_SHELL_FACTORY, new ShellFactoryImpl());
         

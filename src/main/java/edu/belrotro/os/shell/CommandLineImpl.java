@@ -24,6 +24,7 @@ public class CommandLineImpl
     
     private String string;
     private Shell shell;
+    private Command[] commands;
     
     private CommandLineImpl() {}
     public CommandLineImpl(Shell s) { this(s, ""); }
@@ -90,6 +91,7 @@ public class CommandLineImpl
     public synchronized void append(String s) 
     { 
         string = string + s; 
+        commands = null;
     }
     
     public String toString() { return string; }
@@ -97,6 +99,9 @@ public class CommandLineImpl
     public synchronized Command[] getCommands() 
         throws IOException
     {
+        // The line is parsed once, so its redirection files are opened once.
+        if (commands != null) return commands;
+        
         // For example, `ls -l | sort >out` gives {{ls,-l},{sort,>out}}.
         String[][] elements = splitElements(getElements(string), "|");
         
@@ -255,12 +260,9 @@ public class CommandLineImpl
             rv[i] = new CommandImpl(shell, cmdString, in, out, err, (String[])args.toArray(new String[0]), program, fork, exit, force);
         }
         
-        return rv;
+        return commands = rv;
     }
     
-    /**
-     * Every call reparses the line, which opens redirection files and truncates ">" targets.
-     */
     public String[] getUnresolved() 
     {
         List unresolved = new ArrayList();
@@ -348,6 +350,7 @@ public class CommandLineImpl
                 {
                     flag = true;
                     in = c;
+                    e = e.concat(String.valueOf(c));
                 }
                 else if (c == '\\') 
                 {

@@ -47,10 +47,9 @@ public class ShellFactoryImplParamParser
       {
          String arg = args[i];
          
-         // Only arguments of three or more characters that start with "-" count as options. A bare
-         // "-i" is two characters and leads to help, while "-ifile" and "--i file" are both
-         // accepted.
-         if( arg.startsWith( "-" ) && arg.length() >= 3 )
+         // Only arguments of two or more characters that start with "-" count as options, so "-i
+         // file", "-ifile" and "--i file" are all accepted, while a bare "-" leads to help.
+         if( arg.startsWith( "-" ) && arg.length() >= 2 )
          {
             arg = arg.substring( 1 );
             
