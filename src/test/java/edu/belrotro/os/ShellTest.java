@@ -156,17 +156,26 @@ public class ShellTest
     @Test
     public void psAndKill() throws IOException
     {
+        // A thread's line: its id, name, group id, group name, system group id and name.
+        Pattern loop = Pattern.compile("(?m)^(\\d+)\tedu.belrotro.example.MyLoop &\t\\d+\t.*\t(\\d+)\t");
         sh.type("edu.belrotro.example.MyLoop &");
         String ps = sh.type(". ps");
-        Matcher m = Pattern.compile("(?m)^(\\d+)\tedu.belrotro.example.MyLoop &\t").matcher(ps);
+        Matcher m = loop.matcher(ps);
         assertTrue(ps, m.find());
+        sh.type("kill " + m.group(1));
+        ps = sh.type(". ps");
+        assertEquals(ps, -1, ps.indexOf("MyLoop"));
+        sh.type("edu.belrotro.example.MyLoop &");
+        m = loop.matcher(sh.type(". ps"));
+        assertTrue(m.find());
+        sh.type("kill -s " + m.group(2));
+        ps = sh.type(". ps");
+        assertEquals(ps, -1, ps.indexOf("MyLoop"));
         assertEquals("Kill what?\n", sh.type("kill"));
         assertEquals("Must provide id\n", sh.type("kill x"));
         assertEquals("Cannot specify more than one type\n", sh.type("kill -t -g 1"));
         assertEquals("Non existent Thread\n", sh.type("kill 99999"));
-        sh.type("kill " + m.group(1));
-        ps = sh.type(". ps");
-        assertEquals(ps, -1, ps.indexOf("MyLoop"));
+        assertEquals("Non existent SystemThreadGroup\n", sh.type("kill -s 99999"));
     }
 
     @Test
@@ -184,9 +193,10 @@ public class ShellTest
     }
 
     @Test
-    public void lineContinuesAfterAnOpenQuote() throws IOException
+    public void lineContinuesAfterAnOpenQuoteOrABackslash() throws IOException
     {
         assertEquals("a\nb", sh.type("echo \"a\nb\""));
+        assertEquals("a\nb", sh.type("echo a\\\nb"));
     }
 
     @Test
@@ -201,9 +211,11 @@ public class ShellTest
         assertEquals("Couldn't resolve program: mk2\n", sh.type("mk2"));
         sh.type("env shell.path " + new File(dir, "bin").getPath());
         sh.type("mk2");
-        for (int i = 0; i < 100 && !new File(dir, "sub/made2.txt").exists(); i++) Thread.sleep(100);
-        assertTrue(new File(dir, "sub/made.txt").exists());
-        assertTrue(new File(dir, "sub/made2.txt").exists());
+        // The processes are not waited for.
+        File made = new File(dir, "sub/made.txt"), made2 = new File(dir, "sub/made2.txt");
+        for (int i = 0; i < 100 && !(made.exists() && made2.exists()); i++) Thread.sleep(100);
+        assertTrue(made.exists());
+        assertTrue(made2.exists());
     }
 
     @Test
