@@ -158,19 +158,17 @@ public class ShellTest
     {
         // A thread's line: its id, name, group id, group name, system group id and name.
         Pattern loop = Pattern.compile("(?m)^(\\d+)\tedu.belrotro.example.MyLoop &\t\\d+\t.*\t(\\d+)\t");
-        sh.type("edu.belrotro.example.MyLoop &");
-        String ps = sh.type(". ps");
-        Matcher m = loop.matcher(ps);
-        assertTrue(ps, m.find());
-        sh.type("kill " + m.group(1));
-        ps = sh.type(". ps");
-        assertEquals(ps, -1, ps.indexOf("MyLoop"));
-        sh.type("edu.belrotro.example.MyLoop &");
-        m = loop.matcher(sh.type(". ps"));
-        assertTrue(m.find());
-        sh.type("kill -s " + m.group(2));
-        ps = sh.type(". ps");
-        assertEquals(ps, -1, ps.indexOf("MyLoop"));
+        // A thread by its id, then a system thread group by its id.
+        String[] kills = { "kill ", "kill -s " };
+        for (int i = 0; i < kills.length; i++) {
+            sh.type("edu.belrotro.example.MyLoop &");
+            String ps = sh.type(". ps");
+            Matcher m = loop.matcher(ps);
+            assertTrue(ps, m.find());
+            sh.type(kills[i] + m.group(i + 1));
+            ps = sh.type(". ps");
+            assertEquals(ps, -1, ps.indexOf("MyLoop"));
+        }
         assertEquals("Kill what?\n", sh.type("kill"));
         assertEquals("Must provide id\n", sh.type("kill x"));
         assertEquals("Cannot specify more than one type\n", sh.type("kill -t -g 1"));
