@@ -158,6 +158,12 @@ public class ShellTest
     {
         // A thread's line: its id, name, group id, group name, system group id and name.
         Pattern loop = Pattern.compile("(?m)^(\\d+)\tedu.belrotro.example.MyLoop &\t\\d+\t.*\t(\\d+)\t");
+        // First, since a killed thread may still print after its kill has returned.
+        assertEquals("Kill what?\n", sh.type("kill"));
+        assertEquals("Must provide id\n", sh.type("kill x"));
+        assertEquals("Cannot specify more than one type\n", sh.type("kill -t -g 1"));
+        assertEquals("Non existent Thread\n", sh.type("kill 99999"));
+        assertEquals("Non existent SystemThreadGroup\n", sh.type("kill -s 99999"));
         // A thread by its id, then a system thread group by its id.
         String[] kills = { "kill ", "kill -s " };
         for (int i = 0; i < kills.length; i++) {
@@ -167,13 +173,8 @@ public class ShellTest
             assertTrue(ps, m.find());
             sh.type(kills[i] + m.group(i + 1));
             ps = sh.type(". ps");
-            assertEquals(ps, -1, ps.indexOf("MyLoop"));
+            assertFalse(ps, loop.matcher(ps).find());
         }
-        assertEquals("Kill what?\n", sh.type("kill"));
-        assertEquals("Must provide id\n", sh.type("kill x"));
-        assertEquals("Cannot specify more than one type\n", sh.type("kill -t -g 1"));
-        assertEquals("Non existent Thread\n", sh.type("kill 99999"));
-        assertEquals("Non existent SystemThreadGroup\n", sh.type("kill -s 99999"));
     }
 
     @Test
