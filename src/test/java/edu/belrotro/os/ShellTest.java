@@ -261,6 +261,14 @@ public class ShellTest
     }
 
     @Test
+    public void scriptWithoutExitReturnsToItsParent() throws IOException
+    {
+        write("script.txt", "echo inside\n");
+        assertEquals("Warning: Shell starting in OldSystem\ninside", sh.type("shell edu.belrotro.os.shell.ShellFactory -i script.txt"));
+        assertEquals("hi", sh.type("echo hi"));
+    }
+
+    @Test
     public void shellSendsExitMessagesAndThrowablesToFiles() throws IOException
     {
         // plain.txt is not executable, so starting it throws; reading /proc/self/mem fails.

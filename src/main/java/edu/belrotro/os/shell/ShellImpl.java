@@ -232,10 +232,11 @@ public class ShellImpl
 
          String append = in.readLine();
 
-         if( append != null ) cmd.append( append );
+         // At end of input the line is "exit", so the shell ends as exit ends it.
+         cmd.append( append != null ? append : "exit" );
 
          // Continuation lines are joined with "\n" until the command is complete. At end of input,
-         // a partial or empty command line is returned.
+         // a partial line is returned, and the next call gives "exit".
          while( append != null && !cmd.isComplete() )
          {
             append = in.readLine();
