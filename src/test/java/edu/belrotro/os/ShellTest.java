@@ -231,6 +231,12 @@ public class ShellTest
         assertEquals("Couldn't find specified file: nosuch\n", read(new File(dir, "both.txt")));
         sh.type("echo x 2> e2.txt >2");
         assertEquals("x", read(new File(dir, "e2.txt")));
+        // 2>1 and >2 leave the console open.
+        write("a.txt", "a");
+        assertEquals("Couldn't find specified file: nosuch\na", sh.type("cat nosuch a.txt 2>1"));
+        assertEquals("out", sh.type("echo out"));
+        assertEquals("x", sh.type("echo x >2"));
+        assertEquals("Couldn't find specified file: nosuch\n", sh.type("cat nosuch"));
     }
 
     @Test
@@ -254,7 +260,10 @@ public class ShellTest
     @Test
     public void shellRunsAScriptFile() throws IOException
     {
-        write("script.txt", "echo inside\nexit\n");
+        // Longer than the 8 KB that the shell's reader reads ahead.
+        StringBuffer script = new StringBuffer();
+        for (int i = 0; i < 600; i++) script.append("echo line-padding-padding\n");
+        write("script.txt", script + "echo inside\nexit\n");
         assertTrue(sh.type("shell edu.belrotro.os.shell.ShellFactory -i script.txt").endsWith("inside"));
         assertTrue(sh.type("shell edu.belrotro.os.shell.ShellFactoryImpl -i script.txt").endsWith("inside"));
         assertFalse(sh.hasEnded());

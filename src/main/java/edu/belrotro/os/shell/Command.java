@@ -115,17 +115,18 @@ public abstract class Command
             } catch (InvocationTargetException ite) {
             }
             
-            // A stream is closed only when the command replaced it, so the shell's own streams
-            // stay open.
-            if (NewSystem.getErr() != oldErr) NewSystem.getErr().close();
+            // A stream is closed only when the command's line opened it, so the shell's own
+            // streams stay open: `2>1` and `>2` hand on NewSystem's, and the first stage reads
+            // the shell's input.
+            if (NewSystem.getErr() != oldErr && getErr() != NewSystem.out) NewSystem.getErr().close();
             
             NewSystem.setErr(oldErr);
             
-            if (NewSystem.getOut() != oldOut) NewSystem.getOut().close();
+            if (NewSystem.getOut() != oldOut && getOut() != NewSystem.err) NewSystem.getOut().close();
             
             NewSystem.setOut(oldOut);
             
-            if (NewSystem.getIn() != oldIn) NewSystem.getIn().close();
+            if (NewSystem.getIn() != oldIn && getIn() != getShell().getIn()) NewSystem.getIn().close();
             
             NewSystem.setIn(oldIn);
         } catch (Throwable t) {
