@@ -240,6 +240,20 @@ public class ShellTest
     }
 
     @Test
+    public void namesAreTakenUnderTheWorkingDirectory() throws IOException
+    {
+        new File(dir, "sub").mkdir();
+        sh.type("cd sub");
+        sh.type("echo x > f");
+        assertEquals("x", sh.type("cat f"));
+        assertEquals("X", sh.type("edu.belrotro.os.Upper < f"));
+        sh.type("cp f g");
+        assertEquals("x", read(new File(dir, "sub/g")));
+        String ls = sh.type("ls .");
+        assertTrue(ls, ls.matches("(f +g|g +f)\n"));
+    }
+
+    @Test
     public void inputFileAndPipe() throws IOException
     {
         write("in.txt", "abc\n");

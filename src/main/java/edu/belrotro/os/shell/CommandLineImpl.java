@@ -3,6 +3,7 @@ package edu.belrotro.os.shell;
 import edu.belrotro.system.NewSystem;
 import edu.belrotro.util.Strings;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,7 +108,8 @@ public class CommandLineImpl
         
         Command[] rv = new Command[elements.length];
         
-        ShellImpl.getShell().getEnv("shell.pwd");
+        // Redirection files with a relative name are opened under the shell's working directory.
+        String pwd = ShellImpl.getShell().getEnv("shell.pwd");
         PipedOutputStream pos = null;
         
         List args = new ArrayList();
@@ -180,7 +182,7 @@ public class CommandLineImpl
                     
                     // Target "2" sends stdout to whatever err is at this point.
                     if (elements[i][k].equals("2")) out = err;
-                    else out = new PrintStream(new FileOutputStream(elements[i][k], true));                    
+                    else out = new PrintStream(new FileOutputStream(getFile(pwd, elements[i][k]), true));                    
                 }
                 else if (elements[i][k].startsWith("1>") || elements[i][k].startsWith(">"))
                 {
@@ -197,7 +199,7 @@ public class CommandLineImpl
                         elements[i][k] = elements[i][k].substring(elements[i][k].indexOf(">")+1);
                     
                     if (elements[i][k].equals("2")) out = err;
-                    else out = new PrintStream(new FileOutputStream(elements[i][k], false));                    
+                    else out = new PrintStream(new FileOutputStream(getFile(pwd, elements[i][k]), false));                    
                 }
                 else if (elements[i][k].startsWith("2>>"))
                 {
@@ -215,7 +217,7 @@ public class CommandLineImpl
                     // err takes the current out, so order matters. ">f 2>1" sends err to f, but
                     // "2>1 >f" leaves err on the earlier out.
                     if (elements[i][k].equals("1")) err = out;
-                    else err = new PrintStream(new FileOutputStream(elements[i][k], true));
+                    else err = new PrintStream(new FileOutputStream(getFile(pwd, elements[i][k]), true));
                 }
                 else if (elements[i][k].startsWith("2>"))
                 {
@@ -230,7 +232,7 @@ public class CommandLineImpl
                         elements[i][k] = elements[i][k].substring(2);
                         
                     if (elements[i][k].equals("1")) err = out;
-                    else err = new PrintStream(new FileOutputStream(elements[i][k], false));
+                    else err = new PrintStream(new FileOutputStream(getFile(pwd, elements[i][k]), false));
                 }
                 else if (elements[i][k].startsWith("<"))
                 {
@@ -246,7 +248,7 @@ public class CommandLineImpl
                     else
                         elements[i][k] = elements[i][k].substring(1);
                         
-                    in = new FileInputStream(elements[i][k]);
+                    in = new FileInputStream(getFile(pwd, elements[i][k]));
                 }
                 else if (elements[i][k].equals("&"))
                 {
@@ -292,6 +294,16 @@ public class CommandLineImpl
         } catch (IOException ioe) {}
         
         return false;
+    }
+        
+    /**
+     * A relative name is taken under pwd; an absolute one stays as given.
+     */
+    private static File getFile(String pwd, String name)
+    {
+        File f = new File(name);
+        
+        return f.isAbsolute() ? f : new File(pwd, name);
     }
         
     /**

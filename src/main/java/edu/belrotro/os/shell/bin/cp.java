@@ -1,5 +1,6 @@
 package edu.belrotro.os.shell.bin;
 
+import edu.belrotro.os.shell.ShellImpl;
 import edu.belrotro.util.Strings;
 
 import java.io.File;
@@ -22,10 +23,14 @@ public class cp
 				System.err.println("Huh?");
 				return;
 			}
+			//relative names are taken under the working directory
+			File curdir = new File(ShellImpl.getShell().getEnv("shell.pwd"));
 			File dest = new File(args[args.length - 1]);
+			if(!dest.isAbsolute()) dest = new File(curdir, args[args.length - 1]);
 			if(dest.isDirectory()) {
 				for(int i=0; i < args.length-1; i++) {
 					File f = new File(args[i]);
+					if(!f.isAbsolute()) f = new File(curdir, args[i]);
 					// Each source goes into the directory under the name Strings.crop gives for
 					// its absolute path.
 					File d = new File(dest, Strings.crop(f.getAbsolutePath()));
@@ -41,6 +46,7 @@ public class cp
 				return;
 			}
 			File f = new File(args[0]);
+			if(!f.isAbsolute()) f = new File(curdir, args[0]);
 			try {
 				copy(f, dest);
 			}

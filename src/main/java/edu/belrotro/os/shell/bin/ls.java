@@ -25,19 +25,21 @@ public class ls
 
 		//if the user has not specified a dir
 		//use present working directory
-		//else list the user specified dir
+		//else list the user specified dir,
+		//a relative one under the working directory
 		if(args.length==0) {
 			dir = new File(ShellImpl.getShell().getEnv("shell.pwd"));
 		}
 		else {
 			dir = new File(args[0]);
+			if(!dir.isAbsolute()) dir = new File(ShellImpl.getShell().getEnv("shell.pwd"), args[0]);
 		}
 
 		//put all the the files from the directory into an array
 		File[] list = dir.listFiles();
 		// listFiles returns null for a non-directory or an unreadable path.
 		if(list == null) {
-			System.err.println(dir + " is not a directory");
+			System.err.println((args.length==0 ? dir.getPath() : args[0]) + " is not a directory");
 			return;
 		}
 
