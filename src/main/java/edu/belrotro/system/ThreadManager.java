@@ -59,8 +59,8 @@ public class ThreadManager {
 			killThreadGroup(tg, false);
 			// kill all child thread groups that are not system thread groups
 			int numGroups; int killed;
-			// Repeats until a pass finds no non-system child group. Every non-system child counts
-			// as killed, whether or not it still had threads.
+			// Repeats until a pass finds no non-system child group. Each one killed is destroyed,
+			// so it is not found again.
 			do {
 				killed = 0;
 				// activeGroupCount and enumerate cover all descendants, not only direct children.
@@ -72,6 +72,8 @@ public class ThreadManager {
 					if (groups[i] != null && killSystemThreadGroup0(groups[i], false))
 						killed++;
 			} while (killed > 0);
+			// A group that is not a daemon outlives its threads until it is destroyed.
+			if (!wantSystem && !tg.isDestroyed()) tg.destroy();
 			return true;
 		}
 		return false;
@@ -94,8 +96,11 @@ public class ThreadManager {
 				ThreadGroup[] groups = new ThreadGroup[numGroups];
 				tg.enumerate(groups);
 				for (int i = 0; i < numGroups; i++)
-					if (groups[i] != null)
+					if (groups[i] != null) {
 						killThreadGroup(groups[i], true);
+						// A group that is not a daemon outlives its threads until it is destroyed.
+						if (!groups[i].isDestroyed()) groups[i].destroy();
+					}
 				// Recounted after each pass because threads being stopped may create new groups.
 				numGroups = tg.activeGroupCount();
 			}
