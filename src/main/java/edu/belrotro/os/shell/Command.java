@@ -113,22 +113,25 @@ public abstract class Command
                     getShell().handleThrowable(fnfe);
                 }
             } catch (InvocationTargetException ite) {
+                // What main throws is reported; a killed thread dies quietly.
+                if (!(ite.getTargetException() instanceof ThreadDeath)) getShell().handleThrowable(ite.getTargetException());
+            } finally {
+                // Runs also when main cannot be found or called; the catch below then reports it.
+                // A stream is closed only when the command's line opened it, so the shell's own
+                // streams stay open: `2>1` and `>2` hand on NewSystem's, and the first stage reads
+                // the shell's input.
+                if (NewSystem.getErr() != oldErr && getErr() != NewSystem.out) NewSystem.getErr().close();
+                
+                NewSystem.setErr(oldErr);
+                
+                if (NewSystem.getOut() != oldOut && getOut() != NewSystem.err) NewSystem.getOut().close();
+                
+                NewSystem.setOut(oldOut);
+                
+                if (NewSystem.getIn() != oldIn && getIn() != getShell().getIn()) NewSystem.getIn().close();
+                
+                NewSystem.setIn(oldIn);
             }
-            
-            // A stream is closed only when the command's line opened it, so the shell's own
-            // streams stay open: `2>1` and `>2` hand on NewSystem's, and the first stage reads
-            // the shell's input.
-            if (NewSystem.getErr() != oldErr && getErr() != NewSystem.out) NewSystem.getErr().close();
-            
-            NewSystem.setErr(oldErr);
-            
-            if (NewSystem.getOut() != oldOut && getOut() != NewSystem.err) NewSystem.getOut().close();
-            
-            NewSystem.setOut(oldOut);
-            
-            if (NewSystem.getIn() != oldIn && getIn() != getShell().getIn()) NewSystem.getIn().close();
-            
-            NewSystem.setIn(oldIn);
         } catch (Throwable t) {
             // Without a shell, errors go straight to NewSystem.err.
             Shell s = getShell();
