@@ -3,6 +3,7 @@ package edu.belrotro.os.shell.bin;
 import edu.belrotro.os.shell.ShellImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class rm
 {
@@ -39,11 +40,20 @@ public class rm
 			//do not attempt to delete since you must use -r on directories
 			else if(f.isDirectory() && !recursive)
 				System.err.println(args[i] + " is a directory");
-			else if(!f.delete())
+			else if(!delete(f))
 				System.err.println("Couldn't delete " + (f.isDirectory() ? "directory " : "file ") + args[i]);
 		}
 		if(!oneFile)
 			System.err.println("You must specify a file to delete");
+	}
+
+	//a directory's contents go before it; a link is removed, not followed
+	private static boolean delete(File f)
+	{
+		File[] list = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
+		for(int i=0; list != null && i<list.length; i++)
+			delete(list[i]);
+		return f.delete();
 	}
 
 }
