@@ -228,8 +228,9 @@ public class ShellFactoryImplParamParser
       File f = new File( filename );
       
       // Only an existing absolute path is used as given. Anything else is resolved against
-      // shell.pwd of the current thread group's shell.
-      if( !f.exists() || !f.isAbsolute() )
+      // shell.pwd of the current thread group's shell; a root shell has none and takes the name
+      // as given.
+      if( ( !f.exists() || !f.isAbsolute() ) && ShellImpl.getShell() != null )
       {
          f = new File( ShellImpl.getShell().getEnv( ShellImpl.PWD_PROPERTY ), filename );
       }
@@ -255,8 +256,9 @@ public class ShellFactoryImplParamParser
    {
       File f = new File( filename );
       
-      // Existence is not tested because the output file may not exist yet.
-      if( !f.isAbsolute() )
+      // Existence is not tested because the output file may not exist yet. As above, a root
+      // shell takes the name as given.
+      if( !f.isAbsolute() && ShellImpl.getShell() != null )
       {
          f = new File( ShellImpl.getShell().getEnv( ShellImpl.PWD_PROPERTY ), filename );
       }
