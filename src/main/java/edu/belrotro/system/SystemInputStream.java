@@ -2,6 +2,7 @@ package edu.belrotro.system;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class SystemInputStream extends InputStream {
     
     public SystemInputStream(InputStream defaultStream) {
         this.defaultStream = defaultStream;
-        inputStreams = new HashMap();
+        inputStreams = Collections.synchronizedMap(new HashMap());
     }
     
     protected void setStream(InputStream stream) {

@@ -2,6 +2,7 @@ package edu.belrotro.system;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class SystemPrintStream extends PrintStream {
     public SystemPrintStream(PrintStream defaultStream) {
         super(defaultStream);
         this.defaultStream = defaultStream;
-        printStreams = new HashMap();
+        printStreams = Collections.synchronizedMap(new HashMap());
     }
     
     protected void setStream(PrintStream stream) {

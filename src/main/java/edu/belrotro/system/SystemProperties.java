@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Enumeration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -24,7 +25,7 @@ public class SystemProperties extends Properties {
     
     public SystemProperties(Properties p) {
         defaultProperties = p;
-        properties = new HashMap();
+        properties = Collections.synchronizedMap(new HashMap());
     }
     
     /**

@@ -3,6 +3,7 @@ package edu.belrotro.system;
 import java.io.FileDescriptor;
 import java.net.InetAddress;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class SystemSecurityManager extends SecurityManager {
 		defaultSecurityManager = defaultManager;
 		// ThreadGroup does not override equals, so each group instance is its own key; a null key
 		// is allowed.
-		securityManagers = new HashMap();
+		securityManagers = Collections.synchronizedMap(new HashMap());
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package edu.belrotro.system;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class SystemThreadGroupLocal {
 		nstgVal = val;
 		// Keys are SystemThreadGroup instances. Entries are only added or replaced here, and a
 		// stored null counts as set.
-		vals = new HashMap();
+		vals = Collections.synchronizedMap(new HashMap());
 	}
 	
 	/**
