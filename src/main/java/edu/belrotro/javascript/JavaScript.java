@@ -34,7 +34,8 @@ public class JavaScript
         throws IOException
     { 
         this(); 
-        append(new FileInputStream(f)); 
+        InputStream in = new FileInputStream(f);
+        try { append(in); } finally { in.close(); }
     }
     
     public JavaScript(InputStream in) 

@@ -58,10 +58,14 @@ public class cp
 		 */
 		public static void copy(File f, File dest) throws IOException {
 			InputStream in = new FileInputStream(f);
-			OutputStream out = new FileOutputStream(dest);
-			for(int c = in.read(); c >= 0; c = in.read())
-				out.write(c);
-			in.close();
-			out.close();
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					for(int c = in.read(); c >= 0; c = in.read())
+						out.write(c);
+				}
+				finally { out.close(); }
+			}
+			finally { in.close(); }
 		}
 	}
