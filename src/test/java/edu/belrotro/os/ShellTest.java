@@ -127,6 +127,8 @@ public class ShellTest
         new File(dir, "sub").mkdir();
         assertEquals("", sh.type("rm a.txt"));
         assertFalse(new File(dir, "a.txt").exists());
+        new File(dir, "sub/deeper").mkdir();
+        write("sub/deeper/x.txt", "");
         assertEquals("sub is a directory\n", sh.type("rm sub"));
         assertEquals("", sh.type("rm -r sub"));
         assertFalse(new File(dir, "sub").exists());
@@ -175,6 +177,29 @@ public class ShellTest
             ps = sh.type(". ps");
             assertFalse(ps, loop.matcher(ps).find());
         }
+    }
+
+    @Test
+    public void killOfASystemThreadGroupEndsThoughAPlainGroupIsLeftInside() throws IOException
+    {
+        Pattern spawned = Pattern.compile("(?m)^\\d+\tspawned\t\\d+\tspawned\t(\\d+)\t");
+        String[] kills = { "kill -s ", "kill -s -r " };
+        for (int i = 0; i < kills.length; i++) {
+            sh.type("edu.belrotro.os.Spawn");
+            Matcher m = spawned.matcher(sh.type(". ps"));
+            assertTrue(m.find());
+            // Without a prompt after the kill, type fails.
+            sh.type(kills[i] + m.group(1));
+            assertFalse(spawned.matcher(sh.type(". ps")).find());
+        }
+    }
+
+    @Test
+    public void aProgramsFailureIsReportedAndTheConsoleStays() throws IOException
+    {
+        assertTrue(sh.type("shell no.such.Factory").indexOf("ShellFactoryException") >= 0);
+        assertTrue(sh.type(". java.lang.String > f.txt").startsWith("java.lang.NoSuchMethodException"));
+        assertEquals("hi", sh.type("echo hi"));
     }
 
     @Test

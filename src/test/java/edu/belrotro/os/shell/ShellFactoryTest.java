@@ -41,6 +41,21 @@ public class ShellFactoryTest
     }
 
     @Test
+    public void parserTakesARelativeNameOutsideAnyShell() throws IOException
+    {
+        File e = File.createTempFile("exits", ".txt");
+        File i = File.createTempFile("script", ".txt");
+        Files.write(i.toPath(), "x".getBytes());
+        File here = new File("").getAbsoluteFile();
+        ShellFactoryImplParamParser p = new ShellFactoryImplParamParser(new String[] {
+            "-e", here.toPath().relativize(e.toPath()).toString(), "-i", here.toPath().relativize(i.toPath()).toString() });
+        assertFalse(p.shouldDoHelp());
+        assertEquals('x', p.getInputStream().read());
+        p.getExitStream().print("exited");
+        assertEquals("exited", new String(Files.readAllBytes(e.toPath())));
+    }
+
+    @Test
     public void parserShowsTheUsageForAMissingValueOrAnUnknownOption() throws IOException
     {
         String t = File.createTempFile("throwables", ".txt").getPath();
