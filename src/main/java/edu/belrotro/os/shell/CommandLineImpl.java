@@ -274,6 +274,15 @@ public class CommandLineImpl
             
             for (int i=0;i<cmd.length;i++)
                 if (!cmd[i].isResolved()) unresolved.add("Couldn't resolve program: " + cmd[i].getProgram());
+            
+            // Such a line is not run, so the files and pipes it opened are closed here; the
+            // shell's own streams stay open.
+            for (int i=0;i<cmd.length && unresolved.size() > 0;i++)
+            {
+                if (cmd[i].getIn() != Shell.getShell().getIn()) cmd[i].getIn().close();
+                if (cmd[i].getOut() != NewSystem.out && cmd[i].getOut() != NewSystem.err) cmd[i].getOut().close();
+                if (cmd[i].getErr() != NewSystem.out && cmd[i].getErr() != NewSystem.err) cmd[i].getErr().close();
+            }
         } catch (IOException ioe) {
             unresolved.add(ioe.getMessage());
         }
