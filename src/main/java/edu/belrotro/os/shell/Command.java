@@ -56,8 +56,7 @@ public abstract class Command
     protected Class resolveClass(String program) 
         throws ClassNotFoundException
     {
-        ClassLoader cl = null;
-        cl = getClass().getClassLoader();
+        ClassLoader cl = getClass().getClassLoader();
         // getClassLoader returns null for bootstrap-loaded classes, so fall back to the system
         // loader.
         if (cl == null) cl = ClassLoader.getSystemClassLoader();

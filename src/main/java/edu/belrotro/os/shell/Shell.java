@@ -333,7 +333,7 @@ public abstract class Shell
     * Reads a complete command line item.
     */
    protected abstract CommandLine getCommandLine()
-      throws edu.belrotro.os.shell.ShellException;
+      throws ShellException;
 
    /**
     * Reports the message the shell exits with.
