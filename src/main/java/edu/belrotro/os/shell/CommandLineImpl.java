@@ -351,7 +351,7 @@ public class CommandLineImpl
         
         String e = "";
         
-        boolean flag = false;
+        boolean quoted = false;
         char in = ' ';
         
         for (int i=0;i<s.length();i++) 
@@ -360,16 +360,16 @@ public class CommandLineImpl
 
             // Inside quotes only the matching quote ends the run. Spaces and the other quote
             // character are kept.
-            if (flag && c == in) 
+            if (quoted && c == in) 
             {
-                flag = false;
+                quoted = false;
                 e = e.concat(String.valueOf(c));
             }
-            else if (!flag) 
+            else if (!quoted) 
             {
                 if (c == '"' || c == '\'') 
                 {
-                    flag = true;
+                    quoted = true;
                     in = c;
                     e = e.concat(String.valueOf(c));
                 }
