@@ -107,15 +107,17 @@ public class ThreadManager {
 		}
 		// kill all the threads
 		int numThreads = tg.activeCount();
-		// activeCount also counts threads in subgroups. The loop ends only at zero, since stopped
-		// threads may not have died yet or new ones may have started.
+		// activeCount also counts threads in subgroups. The loop goes on while live threads are
+		// found, since stopped threads may not have died yet or new ones may have started.
 		while (numThreads > 0) {
 			Thread[] threads = new Thread[numThreads];
 			tg.enumerate(threads);
 			for (int i = 0; i < threads.length; i++)
 				if (threads[i] != null)
 					killThread(threads[i]);
-			numThreads = tg.activeCount();
+			// Only the live threads that enumerate finds are counted: a thread stopped while it
+			// leaves its group can stay in activeCount for good.
+			numThreads = tg.enumerate(new Thread[tg.activeCount()]);
 		}
 	}
 	
